@@ -1,0 +1,5 @@
+package cz.obtetra.wd2;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

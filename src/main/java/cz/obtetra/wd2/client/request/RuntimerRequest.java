@@ -1,0 +1,31 @@
+package cz.obtetra.wd2.client.request;
+
+import cz.obtetra.wd2.model.Photo;
+import cz.obtetra.wd2.model.types.GpsLocation;
+
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+public class RuntimerRequest {
+
+    //poslední akce na serveru
+    @JsonProperty("last_action_id")
+    public String lastActionId;
+    
+    /**
+     * This annotation still applies to lastActionRunning despite the comment below it.
+     */
+    @JsonProperty("last_action_running")
+    //akce jejíž stav je spuštěn
+    public String lastActionRunning;
+
+    public List<Photo> unsyncedPhotoFiles;
+    public List<GpsLocation> gpsLocation;
+
+    /**
+     * The spelling longtitude is also its JSON key.
+     */
+    public double latitude;
+    public double longtitude;
+}
