@@ -266,7 +266,7 @@ public class SelectMapActivity extends WDMapActivity {
 		cancelClick(null);
 	}
 
-	@OptionsItem(R.id.menuMap)
+	@OptionsItem(R.id.map_menu_satelite)
 	public void switchSatelite() {
 		satelite = !satelite;
 		mapView.setSatellite(satelite);

@@ -148,7 +148,7 @@ public class SelectShapeGroupActivity extends WDListActivity {
 		return back;
 	}
 
-	@OptionsItem(R.id.menuSearch)
+	@OptionsItem(R.id.shapegroup_filter)
 	public void filter() {
 		if (taskSearchFrame.getVisibility() == View.GONE) {
 			taskSearchFrame.setVisibility(View.VISIBLE);

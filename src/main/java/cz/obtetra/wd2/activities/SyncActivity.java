@@ -241,7 +241,7 @@ public class SyncActivity extends WDListActivity {
         adapter.setSyncList(syncList);
     }
 
-    @OptionsItem(R.id.menu_delete)
+    @OptionsItem(R.id.sync_delete_all)
     void deleteAll() {
         clearSyncFiles();
     }

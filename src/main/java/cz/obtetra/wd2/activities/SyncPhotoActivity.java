@@ -168,7 +168,7 @@ public class SyncPhotoActivity extends WDListActivity {
         adapter.setSyncList(syncList);
     }
 
-    @OptionsItem(R.id.menu_recompress)
+    @OptionsItem(R.id.sync_photo_recompress)
     void recompressAll() {
         recompressPhotos();
     }
@@ -186,7 +186,7 @@ public class SyncPhotoActivity extends WDListActivity {
         waitDialog.hide();
     }
 
-    @OptionsItem(R.id.menu_delete)
+    @OptionsItem(R.id.sync_delete_all)
     void deleteAll() {
         clearSyncFiles();
     }

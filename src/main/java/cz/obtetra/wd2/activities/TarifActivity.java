@@ -104,7 +104,7 @@ public class TarifActivity extends WDActivity {
         setData(data);
     }
 
-    @Click(R.id.tarif_getshapegroup)
+    @Click(R.id.tarif_selectshapegroup)
     void getShapeGroup(){
         Intent intent = new Intent(this, SelectShapeGroupActivity_.class);
         startActivity(intent);

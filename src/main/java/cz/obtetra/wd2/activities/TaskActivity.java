@@ -461,7 +461,7 @@ public class TaskActivity extends WDExpandableListActivity {
 		return result;
 	}
 
-	@OptionsItem(R.id.filter)
+	@OptionsItem(R.id.main_show_hide_search)
 	public void filter() {
 		if (taskSearchFrame.getVisibility() == View.GONE) {
 			taskSearchFrame.setVisibility(View.VISIBLE);
