@@ -379,6 +379,10 @@ public class DispatchServer {
     }
 
     private JsonNode startAction(String call, String user, Map<String, String> p) {
+        // A start the server already has (same hash, e.g. replayed after a lost reply) gets that action back.
+        for (Action known : actions.get(user)) {
+            if (known.hash != null && known.hash.equals(opt(p, "hash"))) return actionReply(known);
+        }
         Action a = new Action();
         if (call.equals("startTaskAction")) {
             ObjectNode t = tasks.get(p.get("code"));
