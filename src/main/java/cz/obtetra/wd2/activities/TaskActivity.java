@@ -324,7 +324,7 @@ public class TaskActivity extends WDExpandableListActivity {
 	@Background
 	void showOnMap(Task task) {
 		waitDialog.show();
-		PositionParams tag = new PositionParams().title(task.code).title(task.summary);
+		PositionParams tag = new PositionParams().title(task.code).description(task.summary);
 		// Coordinates are set only when both are present. Otherwise the tag carries no position.
 		if (task.latitude != null && task.longtitude != null)
 			tag.latitude(task.latitude).longtitude(task.longtitude);

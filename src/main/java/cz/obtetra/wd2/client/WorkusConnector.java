@@ -698,7 +698,7 @@ public class WorkusConnector {
             String[] split = s.split("=", 2);
             pairs.add(new BasicNameValuePair(split[0], split[1]));
         }
-        post.setEntity(new UrlEncodedFormEntity(pairs));
+        post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
         return post;
     }
 

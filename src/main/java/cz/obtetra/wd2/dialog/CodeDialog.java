@@ -78,8 +78,7 @@ public class CodeDialog {
             @Override
             public void onClick(View view) {
                 // Only CommunicationException is caught. It closes the dialog and shows the
-                // cannot_connect_to_server toast, so an unknown code reports the same message as a
-                // failed connection.
+                // exception's message as a toast.
                 try {
                     String code = text.getText().toString();
                     Task task = client.getTask(code);
@@ -112,7 +111,7 @@ public class CodeDialog {
                     context.startActivity(intent);
                 } catch (CommunicationException ex) {
                     dialog.dismiss();
-                    errorDialog.showMessage(R.string.cannot_connect_to_server);
+                    errorDialog.showMessage(ex);
                 }
             }
 
