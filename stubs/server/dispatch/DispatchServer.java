@@ -168,6 +168,13 @@ public class DispatchServer {
         return id;
     }
 
+    /** The network monitor reports a device down; getNetwatchTable lists the event from then on. */
+    public synchronized void reportDown(String deviceName, String sourceIp, String user, String downtime) {
+        netwatch.add(obj("id", String.valueOf(netwatch.size() + 1), "source_ip", sourceIp, "device_name", deviceName,
+                "source_name", "", "event_datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                "user_name", user, "disconnected_time", downtime));
+    }
+
     public synchronized void setMinClientVersion(String version) { minVersion = version; }
 
     // ---- data ----

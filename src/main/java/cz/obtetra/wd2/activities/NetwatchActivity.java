@@ -44,7 +44,7 @@ public class NetwatchActivity extends WDListActivity {
 			// The sticky broadcast is removed on every receipt, whatever its extras, so it is not
 			// delivered again when the receiver is next registered.
 			getApplicationContext().removeStickyBroadcast(intent);
-			if (intent.hasExtra("NETWATCH_ACTIVITY") && intent.hasExtra("UPDATE")) {
+			if (intent.hasExtra("UPDATE")) {
 				updateUI();
 			}
 
@@ -65,7 +65,7 @@ public class NetwatchActivity extends WDListActivity {
 		WDContext.wd.setNetwarchRequested(true);
 		// Registered here and unregistered in onPause, so the pair stays balanced. Unregistering a
 		// receiver that is not registered throws IllegalArgumentException.
-		registerReceiver(receiver,new IntentFilter("HISTORY_ACTIVITY"));
+		registerReceiver(receiver,new IntentFilter("NETWATCH_ACTIVITY"));
 		updateUI();
 	}
 

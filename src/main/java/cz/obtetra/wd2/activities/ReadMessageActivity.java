@@ -77,8 +77,7 @@ public class ReadMessageActivity extends WDActivity{
 	}
 
 	public void onClick(View view) {
-		// This redisplays the message already on screen, which is still unread. The next click
-		// moves on to the following one.
+		// This returns the message already on screen, which is still unread.
 		Message message = showOldestUnreadMessage();
 		if (message == null) {
 			finish();
@@ -86,8 +85,8 @@ public class ReadMessageActivity extends WDActivity{
 			// Setting status 0 is what marks the message read. This holds only while
 			// messageUnreadStatus is not 0.
 			message.status = 0;
-			// Finishes once the data model counts no unread messages left.
-			if (dataModel.getUnreadMessageCount() == 0) {
+			// Shows the next unread message, or finishes when none is left.
+			if (showOldestUnreadMessage() == null) {
 				finish();
 			}
 		}
