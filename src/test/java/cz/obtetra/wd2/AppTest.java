@@ -50,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -180,11 +182,25 @@ public abstract class AppTest {
      * The screen that the activity started last, created and resumed as the system does.
      */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return controller(from, type).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T started = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
         idle();
         return started;
+    }
+
+    /**
+     * Picks the item of the screen's options menu.
+     */
+    protected static void menu(Activity activity, int item) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(item));
+        idle();
     }
 
     /**

@@ -48,7 +48,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -311,21 +310,6 @@ public class TaskJobsTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         click(groups, R.string.OK);
         tarif.resume();
-        idle();
-    }
-
-    static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
-        idle();
-        return started;
-    }
-
-    static void menu(Activity activity, int item) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(item));
         idle();
     }
 
