@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.ExpandableListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.googlecode.androidannotations.api.BackgroundExecutor;
@@ -54,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -201,6 +205,30 @@ public abstract class AppTest {
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(item));
         idle();
+    }
+
+    /**
+     * Opens the group of the list and clicks the row of the child.
+     */
+    protected static void clickChild(ExpandableListActivity activity, int group, int child) {
+        ExpandableListView list = activity.getExpandableListView();
+        list.expandGroup(group);
+        View row = activity.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        idle();
+    }
+
+    /**
+     * Picks the item of the choice dialog and confirms it with OK.
+     */
+    protected static void choose(AlertDialog dialog, int item) {
+        shadowOf(dialog).clickOnItem(item);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static void choose(int item) {
+        choose(ShadowAlertDialog.getLatestAlertDialog(), item);
     }
 
     /**

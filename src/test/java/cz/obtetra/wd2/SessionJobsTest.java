@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.ExpandableListActivity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 
 import cz.obtetra.wd2.activities.LoginActivity_;
 import cz.obtetra.wd2.activities.LogsActivity_;
@@ -263,24 +261,4 @@ public class SessionJobsTest extends AppTest {
         return out;
     }
 
-    /**
-     * Opens the group of the task list and clicks the row of the child.
-     */
-    protected static void clickChild(ExpandableListActivity activity, int group, int child) {
-        ExpandableListView list = activity.getExpandableListView();
-        list.expandGroup(group);
-        View row = activity.getExpandableListAdapter().getChildView(group, child, false, null, list);
-        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-        idle();
-    }
-
-    /**
-     * Picks the item of the choice dialog shown last and confirms it with OK.
-     */
-    protected static void choose(int item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(item);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 }

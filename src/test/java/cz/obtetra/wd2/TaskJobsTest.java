@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -277,25 +276,14 @@ public class TaskJobsTest extends AppTest {
 
     /** Taps the task or favourite with this code or name and returns the dialog it opens. */
     static AlertDialog open(TaskActivity_ tasks, String item) {
-        ExpandableListView list = tasks.getExpandableListView();
         for (int g = 0; g < 3; g++) {
             int c = group(tasks, g).indexOf(item);
             if (c >= 0) {
-                list.expandGroup(g);
-                View row = tasks.getExpandableListAdapter().getChildView(g, c, false, null, list);
-                list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                idle();
+                clickChild(tasks, g, c);
                 return ShadowAlertDialog.getLatestAlertDialog();
             }
         }
         throw new AssertionError("no " + item);
-    }
-
-    /** Picks a choice of a dialog and presses OK. */
-    static void choose(AlertDialog dialog, int item) {
-        shadowOf(dialog).clickOnItem(item);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Picks the shape group the filter finds in SelectShapeGroup and comes back to Tarif. */

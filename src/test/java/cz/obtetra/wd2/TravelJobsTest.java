@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,11 +50,11 @@ public class TravelJobsTest extends AppTest {
         assertEquals(app.getString(R.string.location_must_not_be_empty), ShadowToast.getTextOfLatestToast());
 
         travel.findViewById(R.id.travel_btn_from).performClick();
-        choose(R.string.gps);
+        chooseText(R.string.gps);
         assertEquals("L:49.19, G:16.6", text(travel, R.id.travel_txt_from));
 
         travel.findViewById(R.id.travel_btn_to).performClick();
-        choose(R.string.task);
+        chooseText(R.string.task);
         tab.pause();
         SelectTaskActivity_ select = next(travel, SelectTaskActivity_.class);
         ExpandableListView list = select.getExpandableListView();
@@ -109,7 +108,7 @@ public class TravelJobsTest extends AppTest {
         TravelActivity_ travel = tab.get();
 
         travel.findViewById(R.id.travel_btn_from).performClick();
-        choose(R.string.favourite_address);
+        chooseText(R.string.favourite_address);
         tab.pause();
         SelectFavouriteAddressActivity_ favourite = next(travel, SelectFavouriteAddressActivity_.class);
         ListView rows = favourite.getListView();
@@ -119,7 +118,7 @@ public class TravelJobsTest extends AppTest {
         assertEquals("Favourite: 2", text(travel, R.id.travel_txt_from));
 
         travel.findViewById(R.id.travel_btn_to).performClick();
-        choose(R.string.address);
+        chooseText(R.string.address);
         tab.pause();
         SelectAddressActivity_ address = next(travel, SelectAddressActivity_.class);
         ((EditText) address.findViewById(R.id.address_txt_street)).setText("Lipová");
@@ -132,7 +131,7 @@ public class TravelJobsTest extends AppTest {
         assertEquals("Address: Lipová 12, Brno", text(travel, R.id.travel_txt_to));
 
         travel.findViewById(R.id.travel_btn_from).performClick();
-        choose(R.string.map);
+        chooseText(R.string.map);
         tab.pause();
         SelectMapActivity_ map = next(travel, SelectMapActivity_.class);
         click(map, R.string.OK);
@@ -172,15 +171,15 @@ public class TravelJobsTest extends AppTest {
     /**
      * In the open choice dialog: the item showing this text, then OK.
      */
-    protected void choose(int item) {
+    protected void chooseText(int item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = dialog.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (app.getString(item).equals(list.getAdapter().getItem(i))) {
-                shadowOf(dialog).clickOnItem(i);
+                choose(dialog, i);
+                return;
             }
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        throw new AssertionError("no " + app.getString(item));
     }
 }
