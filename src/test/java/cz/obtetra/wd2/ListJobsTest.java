@@ -161,6 +161,12 @@ public class ListJobsTest extends AppTest {
         assertEquals(1, rows.getCount());
         assertTrue(queue.list()[0].endsWith("#unsynced"));
 
+        click(history, R.string.clear);
+        assertEquals(0, rows.getCount());
+        assertEquals(1, queue.list().length);
+        history = open(SyncActivity_.class);
+        rows = (SyncAdapter) history.getListView().getAdapter();
+        assertEquals(1, rows.getCount());
         menu(history, R.id.sync_delete_all);
         assertEquals(0, rows.getCount());
         assertEquals(0, queue.list().length);
@@ -279,6 +285,12 @@ public class ListJobsTest extends AppTest {
         assertEquals(0, rows.getCount());
 
         File third = takePhoto(photo);
+        screen.pause().resume();
+        idle();
+        assertEquals(1, rows.getCount());
+        click(screen.get(), R.string.clear);
+        assertEquals(0, rows.getCount());
+        assertTrue(third.exists());
         screen.pause().resume();
         idle();
         assertEquals(1, rows.getCount());

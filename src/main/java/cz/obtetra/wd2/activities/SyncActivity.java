@@ -74,7 +74,7 @@ public class SyncActivity extends WDListActivity {
      */
     public void clearClick(View view) {
         // Empties only the visible list. Queued files and the data model are untouched.
-        adapter.clear();
+        updateUI(new ArrayList<LocalAction>());
     }
 
     @Background

@@ -69,7 +69,7 @@ public class SyncPhotoActivity extends WDListActivity {
      */
     public void clearClick(View view) {
         // Empties only the visible list; the stored photos stay.
-        adapter.clear();
+        updateUI(new ArrayList<Photo>());
     }
 
     @Background
