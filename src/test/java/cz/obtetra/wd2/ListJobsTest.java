@@ -235,6 +235,14 @@ public class ListJobsTest extends AppTest {
         assertNull(shadowOf(photo.get()).getNextStartedActivity());
 
         startAction(0);
+        click(photo.get(), R.string.takephoto);
+        Intent camera = shadowOf(photo.get()).getNextStartedActivity();
+        new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).close(); // an empty file
+        photo.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(app.getString(R.string.cannot_save_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals("Unsynced photos: 0", text(photo.get(), R.id.photo_unsynced_label_count));
+
         File file = takePhoto(photo);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

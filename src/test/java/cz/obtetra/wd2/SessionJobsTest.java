@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +33,7 @@ import cz.obtetra.wd2.model.DataModel_;
 import cz.obtetra.wd2.model.LocalAction;
 import cz.obtetra.wd2.model.SyncFileDescription;
 import cz.obtetra.wd2.model.SyncFlag;
+import cz.obtetra.wd2.model.types.Task;
 import cz.obtetra.wd2.utils.FileList;
 
 import dispatch.DispatchServer;
@@ -211,20 +211,25 @@ public class SessionJobsTest extends AppTest {
         clickChild(tasks, 0, 0);
         choose(2);
         next(tasks, RunningActionActivity_.class);
+        assertEquals("t", model().createRuntimerRequest().lastActionRunning);
         mainScreen.pause().resume(); // back on Main
         idle();
         menu(main, R.id.main_goto_current);
+        assertEquals("Z1001", ((Task) shadowOf(main).peekNextStartedActivity().getSerializableExtra("TASK")).code);
         next(main, RunningActionActivity_.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_task_running_backround).getVisibility());
         main.findViewById(R.id.main_task_running_backround).performClick();
         RunningActionActivity_ running = next(main, RunningActionActivity_.class);
         click(running, R.string.end);
+        assertEquals("f", model().createRuntimerRequest().lastActionRunning);
 
-        // closeApp ends with System.exit(0): here the host refuses it, so the test goes on
+        // closeApp ends with System.exit(0): here the host notes and refuses it, so the test goes on
+        List<Integer> exits = new ArrayList<>();
         SecurityManager host = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
+                exits.add(status);
                 throw new SecurityException("exit " + status);
             }
 
@@ -234,11 +239,10 @@ public class SessionJobsTest extends AppTest {
         });
         try {
             menu(main, R.id.main_exit_menu);
-            fail("the app did not exit");
-        } catch (SecurityException expected) {
         } finally {
             System.setSecurityManager(host);
         }
+        assertEquals(List.of(0), exits);
         assertTrue(tasks.isFinishing());
         assertTrue(running.isFinishing());
         assertFalse(server.getActions(USER).get(0).running);

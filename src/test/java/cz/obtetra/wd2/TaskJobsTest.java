@@ -184,6 +184,7 @@ public class TaskJobsTest extends AppTest {
         click(action, R.string.end);
         assertEquals(app.getString(R.string.customer_payment_must_be_number), ShadowToast.getTextOfLatestToast());
         assertFalse(queued().isStopped());
+        assertFalse(DataModel_.getInstance_(app).getTaskByCode("Z1002").status.equals(Status.SOLVED));
 
         ((EditText) action.findViewById(R.id.running_action_money)).setText("1500");
         ((EditText) action.findViewById(R.id.running_action_notes)).setText("Anténa vyměněna");
@@ -217,6 +218,9 @@ public class TaskJobsTest extends AppTest {
         running.pause();
         ActivityController<TarifActivity_> tarifScreen = controller(running.get(), TarifActivity_.class);
         TarifActivity_ tarif = tarifScreen.get();
+        click(tarif, R.string.OK);
+        assertEquals(app.getString(R.string.shape_group_not_set), ShadowToast.getTextOfLatestToast());
+        assertFalse(tarif.isFinishing());
         click(tarif, R.string.get_ip);
         assertEquals(app.getString(R.string.shape_group_not_set), ShadowToast.getTextOfLatestToast());
 
@@ -237,6 +241,26 @@ public class TaskJobsTest extends AppTest {
         click(tarif, R.string.OK);
         assertTrue(tarif.isFinishing());
         tarifScreen.pause();
+        running.resume();
+        idle();
+        assertEquals("24000101", text(running.get(), R.id.running_action_customer_number));
+    }
+
+    @Test
+    public void tariffBringsTheContractNumberBackForATaskFromTheServer() throws Exception {
+        pointAtServer();
+        login("eva.svobodova", "Heslo456");
+        alarm();
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        taskCode(main.get(), "Z1001"); // not in her plans: the server's task
+        ActivityController<RunningActionActivity_> running = controller(main.get(), RunningActionActivity_.class);
+        click(running.get(), R.string.get_contract_id);
+        running.pause();
+        ActivityController<TarifActivity_> tarif = controller(running.get(), TarifActivity_.class);
+        pickShapeGroup(tarif, "SEV");
+        click(tarif.get(), R.string.get_ip);
+        click(tarif.get(), R.string.OK);
+        tarif.pause();
         running.resume();
         idle();
         assertEquals("24000101", text(running.get(), R.id.running_action_customer_number));

@@ -10,16 +10,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cz.obtetra.wd2.activities.MainActivity_;
+import cz.obtetra.wd2.activities.RunningActionActivity_;
 import cz.obtetra.wd2.activities.RunningTravelActivity_;
 import cz.obtetra.wd2.activities.SelectAddressActivity_;
 import cz.obtetra.wd2.activities.SelectFavouriteAddressActivity_;
 import cz.obtetra.wd2.activities.SelectMapActivity_;
 import cz.obtetra.wd2.activities.SelectTaskActivity_;
+import cz.obtetra.wd2.activities.TaskActivity_;
 import cz.obtetra.wd2.activities.TravelActivity_;
 import cz.obtetra.wd2.app.QueueManager_;
 import cz.obtetra.wd2.client.request.StopTravelActionRequest;
@@ -142,9 +145,31 @@ public class TravelJobsTest extends AppTest {
         MapView view = (MapView) map.findViewById(R.id.mapview);
         assertTrue(view.isSatellite());
         tap(map, 260, 80); // right of and above the map's centre
-        click(map, R.string.OK);
+        View ok = find(map.getWindow().getDecorView(), app.getString(R.string.OK));
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        tap(map, at[0] + ok.getWidth() / 2, at[1] + ok.getHeight() / 2); // the finger on OK, not on the map
+        assertTrue(map.isFinishing());
         tab.resume();
         assertEquals("L:49.20, G:16.61", text(travel, R.id.travel_txt_from));
+    }
+
+    @Test
+    public void travelStartsAndItsTaskStartsBeforeTheFirstLocationFix() throws Exception {
+        pointAtServer();
+        login(USER, PASSWORD); // the alarm has not run yet: the model has no location
+        TaskActivity_ tasks = Robolectric.buildActivity(TaskActivity_.class).setup().get();
+        choose(TaskJobsTest.open(tasks, "S2001"), 3);
+        TravelActivity_ travel = Robolectric.buildActivity(TravelActivity_.class).setup().get();
+        idle();
+        click(travel, R.string.onroad);
+        RunningTravelActivity_ road = next(travel, RunningTravelActivity_.class);
+        ((EditText) road.findViewById(R.id.running_travel_distance)).setText("4");
+        click(road, R.string.end);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        next(travel, RunningActionActivity_.class);
+        assertEquals("S2001", QueueManager_.getInstance_(app).getLastSave().getStartTaskActionRequest().getCode());
     }
 
     /**

@@ -285,7 +285,7 @@ public class LoginActivity extends WDActivity {
 
     /**
      * Deleting the file removes what postConstruct prefills from. The boolean result of delete is
-     * ignored.
+     * ignored. The fields are emptied on the UI thread.
      */
     @Background
     @OptionsItem(2131230797)
@@ -294,11 +294,17 @@ public class LoginActivity extends WDActivity {
 
         FileList.getLastUserSettingsFile().delete();
 
-        if (txtPassword != null && txtUsername != null) {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (txtPassword != null && txtUsername != null) {
             
-            txtPassword.setText("");
-            txtUsername.setText("");
-        }
+                    txtPassword.setText("");
+                    txtUsername.setText("");
+                }
+            }
+        });
     }
 
     @Override

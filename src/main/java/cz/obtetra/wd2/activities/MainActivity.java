@@ -22,6 +22,7 @@ import com.googlecode.androidannotations.annotations.OptionsItem;
 import com.googlecode.androidannotations.annotations.OptionsMenu;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.annotations.ViewById;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import cz.obtetra.wd2.R;
 import cz.obtetra.wd2.activities.extension.WDTabActivity;
@@ -184,6 +185,7 @@ public class MainActivity extends WDTabActivity {
         }
     }
 
+    @Background
     @Click(2131230740)
     void onRunningTaskClick() {
         
@@ -221,7 +223,7 @@ public class MainActivity extends WDTabActivity {
         if (free < 25 * 1024 * 1024) {
             String freeText = Formatter.formatFileSize(this, free);
             String message = getString(R.string.not_enough_space_on_device, freeText);
-            Toast.makeText(this, message, 20000).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
         
         // Registered on every resume and unregistered in onPause.
@@ -230,18 +232,25 @@ public class MainActivity extends WDTabActivity {
         // Handle different running states
         resetNotificationBar();
                 
-        // Check for new client version
-        try {
-            // The update screen opens only when the server is ready but rejects this version. A
-            // CommunicationException is ignored, so an unreachable server does not block the main
-            // screen.
-            CheckConnection checkConnection = client.checkConnection();
-            if (checkConnection.status && !checkConnection.version) {
-                startActivity(new Intent(this, UpdateActivity_.class));
+        // Check for new client version, in the background so that a slow server does not hold
+        // up the screen
+        BackgroundExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    // The update screen opens only when the server is ready but rejects this
+                    // version. A CommunicationException is ignored, so an unreachable server does
+                    // not block the main screen.
+                    CheckConnection checkConnection = client.checkConnection();
+                    if (checkConnection.status && !checkConnection.version) {
+                        startActivity(new Intent(MainActivity.this, UpdateActivity_.class));
+                    }
+
+                } catch (CommunicationException ex) {
+                }
             }
-            
-        } catch (CommunicationException ex) {
-        }
+        });
     }
 
     @OptionsItem(2131230796)
@@ -253,6 +262,7 @@ public class MainActivity extends WDTabActivity {
      * Queued data is sent before closing. If sending fails, the app still closes once the error
      * dialog is dismissed.
      */
+    @Background
     @OptionsItem(2131230795)
     void exit() {
 
@@ -295,7 +305,7 @@ public class MainActivity extends WDTabActivity {
         if (dataModel.isActionRunning()) {
             
             Intent myIntent = new Intent(this, RunningActionActivity_.class);
-            myIntent.putExtra("TASK", dataModel.getLastAction());
+            myIntent.putExtra("TASK", dataModel.getTaskByCode(dataModel.getLastAction().action.code));
             startActivity(myIntent);
 
         }

@@ -112,19 +112,23 @@ public class PhotoActivity extends WDActivity {
 			} else {
 				// The file is minified in place. Its length is checked before and after, so the
 				// log shows at which stage it was empty.
+				// Each failure ends here, so a broken photo is neither listed nor reported saved.
 				if (photo.getFile().length() == 0) {
 					errorDialog.showMessage(R.string.cannot_save_photo);
 					logger.error("Photo file " + photo.getFile() + " length is 0, before minification");
+					return;
 				}
 				try{
 					PhotoMinifier.minifyBitmapFile(photo.getFile());
 				} catch (Exception e) {
 					logger.error("Failed to minify",e);
 					errorDialog.showMessage(R.string.cannot_save_photo);
+					return;
 				}
 				if (photo.getFile().length() == 0) {
 					logger.error("Photo file " + photo.getFile() + " length is 0, after minification");
 					errorDialog.showMessage(R.string.cannot_save_photo);
+					return;
 				}
 				toast(getString(R.string.updating_photo));
 				setupPreview(photo);
@@ -166,7 +170,7 @@ public class PhotoActivity extends WDActivity {
 
 	@UiThread
 	void toast(String message) {
-		Toast.makeText(this, message, 6000).show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -200,11 +204,8 @@ public class PhotoActivity extends WDActivity {
 			dataModel.addLastPhoto(photo);
 		}
 		try {
-			// The previous preview is recycled before it is replaced. setupPreview(Bitmap) skips
-			// recycled bitmaps.
-			recyclePhotoBitmap();
-			photoBitmap = getBitmapDownscaledForPreview(photo);
-			setupPreview(photoBitmap);
+			// setupPreview(Bitmap) replaces the previous preview and recycles it on the UI thread.
+			setupPreview(getBitmapDownscaledForPreview(photo));
 		} catch (Exception e) {
 			errorDialog.showMessage(ErrorCode.cannot_save_photo);
 		}
@@ -212,9 +213,12 @@ public class PhotoActivity extends WDActivity {
 
 	@UiThread
 	void setupPreview(Bitmap photoBitmap) {
-		// null means decoding failed. A recycled bitmap may come from onDestroy running first.
+		// null means decoding failed. The previous preview is recycled only once the view no
+		// longer shows it.
 		if (photoBitmap != null && !photoBitmap.isRecycled()) {
 			imageView.setImageBitmap(photoBitmap);
+			recyclePhotoBitmap();
+			this.photoBitmap = photoBitmap;
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import cz.obtetra.wd2.client.response.GetContractNumber;
 import cz.obtetra.wd2.dialog.ErrorDialog;
 import cz.obtetra.wd2.dialog.WaitDialog;
 import cz.obtetra.wd2.model.DataModel;
+import cz.obtetra.wd2.model.NullLocation;
 import cz.obtetra.wd2.model.types.FavouriteTask;
 import cz.obtetra.wd2.model.types.Position;
 import cz.obtetra.wd2.model.types.PositionType;
@@ -78,8 +80,13 @@ public class RunningActionActivity extends WDActivity {
 			RunningActionActivity.this.contractButton.setVisibility(View.GONE);
 			RunningActionActivity.this.contractNumberEdit.setText(contractNumber);
 			
+			// A favourite or downloaded task is not stored locally; the screen's own task always
+			// takes the number.
 			Task task = dataModel.getTaskByCode(getCode());
-			task.contractNumber = contractNumber;
+			if (task != null) {
+				task.contractNumber = contractNumber;
+			}
+			RunningActionActivity.this.task.contractNumber = contractNumber;
 		}
 	};
 	
@@ -127,7 +134,7 @@ public class RunningActionActivity extends WDActivity {
 			}
 		}
 
-		if (task==null && dataModel.getLastAction()!=null) {
+		if (task==null && dataModel.getLastAction()!=null && dataModel.getLastAction().action!=null) {
 			//rekonstruuj ukol
 			task =  Task.getDefault(dataModel.getLastAction().action.type);
 			task.code = dataModel.getLastAction().action.code;
@@ -291,19 +298,24 @@ public class RunningActionActivity extends WDActivity {
 			//vytvor pozici ze ktere se vyjada
 			Position from = Position.getDefault();
 			from.type = PositionType.task;
+			Location location = dataModel.getLocation();
+			// Without a fix yet, the place that the location service starts from is used.
+			if (location == null) {
+				location = NullLocation.getPrague();
+			}
 
 			if (task == null) {
 				from.type = PositionType.gps;
-				from.data.latitude = dataModel.getLocation().getLatitude();
-				from.data.longitude = dataModel.getLocation().getLongitude();
+				from.data.latitude = location.getLatitude();
+				from.data.longitude = location.getLongitude();
 			}
 			else {
 				//nema adresu??
 				String address = task.address;
 				if (address == null) {
 					from.type = PositionType.gps;
-					from.data.latitude = dataModel.getLocation().getLatitude();
-					from.data.longitude = dataModel.getLocation().getLongitude();
+					from.data.latitude = location.getLatitude();
+					from.data.longitude = location.getLongitude();
 				}
 				else {
 					from.data.address = address;
@@ -347,13 +359,6 @@ public class RunningActionActivity extends WDActivity {
 			}
 		}
 		else {
-			//tohle bude vse pokud se ukol chysta dat dokonceny:
-			if (finished) {
-				//uloz zaskrtnuti jako stav ukolu
-				task.status = Status.SOLVED;
-				dataModel.updateTaskStatusToSolved(task);
-			}
-			
 			if (task.type.equals(TaskType.CUSTOMER) || task.type.equals(TaskType.SERVICE_CUSTOMER)) {
 
 				if (addPayment(req, finished)) return null;
@@ -365,6 +370,13 @@ public class RunningActionActivity extends WDActivity {
 					return null;
 				}
 					
+			}
+
+			//tohle bude vse pokud se ukol chysta dat dokonceny:
+			if (finished) {
+				//uloz zaskrtnuti jako stav ukolu
+				task.status = Status.SOLVED;
+				dataModel.updateTaskStatusToSolved(task);
 			}
 
 			addNoteIfSet(req);

@@ -45,8 +45,7 @@ public final class RunningActionActivity_
     }
 
     /**
-     * A present extra of the wrong type is logged and the field keeps its default value. This
-     * happens when MainActivity passes its LastAction under "TASK".
+     * A present extra of the wrong type is logged and the field keeps its default value.
      */
     private void injectExtras_() {
         Intent intent_ = getIntent();

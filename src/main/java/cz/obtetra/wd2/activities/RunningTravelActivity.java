@@ -101,6 +101,10 @@ public class RunningTravelActivity extends WDActivity {
 		catch(CommunicationException e) {
 			errorDialog.showMessage(e);
 		}
+		catch(NumberFormatException e) {
+			// more digits than a whole number holds
+			errorDialog.showMessage(R.string.e_wrong_distance);
+		}
 	}
     
 	@Override

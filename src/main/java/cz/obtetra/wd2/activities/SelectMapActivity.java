@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -196,8 +197,12 @@ public class SelectMapActivity extends WDMapActivity {
 				yOnClickDetect = event.getY();
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				// a tap counts as a click only when the finger barely moved
-				if (Math.abs(xOnClickDetect - event.getX()) < 5 && Math.abs(yOnClickDetect - event.getY()) < 5) {
+				// a tap counts as a click only when the finger barely moved, and only on the map,
+				// not on the buttons and zoom controls beside it
+				Rect map = new Rect();
+				mapView.getGlobalVisibleRect(map);
+				if (Math.abs(xOnClickDetect - event.getX()) < 5 && Math.abs(yOnClickDetect - event.getY()) < 5
+						&& map.contains((int) event.getX(), (int) event.getY())) {
 					onClick(event);
 					result = true;
 				}

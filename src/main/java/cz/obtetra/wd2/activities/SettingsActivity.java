@@ -19,6 +19,7 @@ import com.googlecode.androidannotations.annotations.EActivity;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.annotations.ViewById;
 import com.googlecode.androidannotations.annotations.sharedpreferences.Pref;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 import cz.obtetra.wd2.R;
 import cz.obtetra.wd2.activities.extension.WDActivity;
@@ -90,7 +91,7 @@ public class SettingsActivity extends WDActivity {
      * @param location Location
      */
     @UiThread
-    void updateLocation(Location location) {
+    void updateLocation(final Location location) {
         String latitude = location.getLatitude() + "";
         String longtitude = location.getLongitude() + "";
 
@@ -109,8 +110,22 @@ public class SettingsActivity extends WDActivity {
         txtGps.setText(text);
 
         // Gives "empty" when the geocoder finds nothing and the error string when the lookup
-        // throws IOException.
-        txtGpsName.setText(getLocationName(location));
+        // throws IOException. The lookup may go to the network, so it runs in the background and
+        // the name is set on the UI thread.
+        BackgroundExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                final String name = getLocationName(location);
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        txtGpsName.setText(name);
+                    }
+                });
+            }
+        });
     }
 
     @AfterViews
@@ -206,7 +221,14 @@ public class SettingsActivity extends WDActivity {
                 startActivity(new Intent(SettingsActivity.this, MainActivity_.class));
 
                 waitDialog.hide();
-                onBackPressed();
+                // Back handling touches the fragment manager, which only the UI thread may do.
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        onBackPressed();
+                    }
+                });
             }
         } catch (CommunicationException ex) {
             waitDialog.hide();

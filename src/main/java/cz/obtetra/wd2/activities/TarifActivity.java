@@ -154,9 +154,15 @@ public class TarifActivity extends WDActivity {
         txtIP.setText(ipAddresses[0]);
     }
 
+    /**
+     * Checked again here, as two quick taps may both pass the check in the background before
+     * either increments.
+     */
     @UiThread
     void updateIpAddressField(){
-        txtIP.setText(ipAddresses[++position]);
+        if (position + 1 < ipAddresses.length) {
+            txtIP.setText(ipAddresses[++position]);
+        }
     }
 
     @Override
@@ -193,7 +199,18 @@ public class TarifActivity extends WDActivity {
         try {
             GetContractNumberRequest req = new GetContractNumberRequest();
             req.contractId = task.contractId;
+            // Without a tariff of the task's attribute set, nothing is selected.
+            if (comboTarif.getSelectedItemPosition() < 0) {
+                waitDialog.hide();
+                errorDialog.showMessage(R.string.e_wrong_tariff);
+                return;
+            }
             req.tariff = tarifs.get(comboTarif.getSelectedItemPosition()).id;
+            if (shapeGroup == null) {
+                waitDialog.hide();
+                errorDialog.showMessage(R.string.shape_group_not_set);
+                return;
+            }
             req.shapeGroup = shapeGroup.id;
             String port = txtPort.getText().toString();
             if ("".equals(port)) {

@@ -33,6 +33,7 @@ import cz.obtetra.wd2.client.request.StartTaskActionRequest;
 import cz.obtetra.wd2.dialog.ErrorDialog;
 import cz.obtetra.wd2.dialog.WaitDialog;
 import cz.obtetra.wd2.model.DataModel;
+import cz.obtetra.wd2.model.NullLocation;
 import cz.obtetra.wd2.model.MapActivityParams;
 import cz.obtetra.wd2.model.PositionParams;
 import cz.obtetra.wd2.model.types.FavouriteTask;
@@ -343,8 +344,13 @@ public class TaskActivity extends WDExpandableListActivity {
 			errorDialog.showMessage(R.string.cannot_travel_to_administration_task);
 		} else {
 			Position fromLocation = Position.getDefault();
-			fromLocation.data.latitude = dataModel.getLocation().getLatitude();
-			fromLocation.data.longitude = dataModel.getLocation().getLongitude();
+			Location location = dataModel.getLocation();
+			// Without a fix yet, the place that the location service starts from is used.
+			if (location == null) {
+				location = NullLocation.getPrague();
+			}
+			fromLocation.data.latitude = location.getLatitude();
+			fromLocation.data.longitude = location.getLongitude();
 			Position toLocation = Position.getDefault();
 			toLocation.type = PositionType.task;
 			toLocation.data.address = task.address;
@@ -375,6 +381,10 @@ public class TaskActivity extends WDExpandableListActivity {
 			StartTaskActionRequest request = StartTaskActionRequest.getInstance();
 			request.setCode(task.code);
 			Location location = dataModel.getLocation();
+			// Without a fix yet, the place that the location service starts from is used.
+			if (location == null) {
+				location = NullLocation.getPrague();
+			}
 			request.setLatitude(location.getLatitude());
 			request.setLongtitude(location.getLongitude());
 			request.setPosition(Position.getDefault());
@@ -400,6 +410,10 @@ public class TaskActivity extends WDExpandableListActivity {
 			StartFavouriteTaskRequest request = StartFavouriteTaskRequest.getDefault();
 			request.setFavouriteId(task.id);
 			Location location = dataModel.getLocation();
+			// Without a fix yet, the place that the location service starts from is used.
+			if (location == null) {
+				location = NullLocation.getPrague();
+			}
 			request.setLatitude(location.getLatitude());
 			request.setLongtitude(location.getLongitude());
 			request.setPosition(Position.getDefault());

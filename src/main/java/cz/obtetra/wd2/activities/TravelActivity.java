@@ -27,6 +27,7 @@ import cz.obtetra.wd2.client.request.StartTravelActionRequest;
 import cz.obtetra.wd2.dialog.ErrorDialog;
 import cz.obtetra.wd2.dialog.WaitDialog;
 import cz.obtetra.wd2.model.DataModel;
+import cz.obtetra.wd2.model.NullLocation;
 import cz.obtetra.wd2.model.types.Position;
 import cz.obtetra.wd2.model.types.PositionType;
 import cz.obtetra.wd2.model.types.Task;
@@ -135,6 +136,10 @@ public class TravelActivity extends WDActivity {
 			req.setTo(to.get());
 			req.setFrom(from.get());
 			Location l = dataModel.getLocation();
+			// Without a fix yet, the place that the location service starts from is used.
+			if (l == null) {
+				l = NullLocation.getPrague();
+			}
 			req.setLatitude(l.getLatitude());
 			req.setLongtitude(l.getLongitude());
 			dataModel.addStartTravel(req);
@@ -294,6 +299,10 @@ public class TravelActivity extends WDActivity {
 
 	void askForContinue(final String code) {
 		final Task task = dataModel.getTaskByAddress(code);
+		// Without a task at that address there is nothing to continue with.
+		if (task == null) {
+			return;
+		}
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.continue_with_task))
@@ -329,6 +338,10 @@ public class TravelActivity extends WDActivity {
 			StartTaskActionRequest r = StartTaskActionRequest.getInstance();
 
 			Location l = dataModel.getLocation();
+			// Without a fix yet, the place that the location service starts from is used.
+			if (l == null) {
+				l = NullLocation.getPrague();
+			}
 			r.setLatitude(l.getLatitude());
 			r.setLongtitude(l.getLongitude());
 			r.setPosition(Position.getDefault());

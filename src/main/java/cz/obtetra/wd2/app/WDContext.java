@@ -18,10 +18,12 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -89,14 +91,17 @@ public class WDContext extends Application {
 		activityList = new ArrayList<Activity>();
 		
 		// Global exception handler
+		final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			// Logs to both log4j and logcat, then rethrows the throwable wrapped with the original
-			// as its cause.
+			// Logs to both log4j and logcat, then hands the throwable on to the platform's handler,
+			// which ends the process.
 			public void uncaughtException(Thread thread, Throwable throwable) {
 				logger.error("", throwable);
 				Log.e("WD", "Uncaught error", throwable);
 				
-				throw new RuntimeException(throwable.getMessage(), throwable);
+				if (platformHandler != null) {
+					platformHandler.uncaughtException(thread, throwable);
+				}
 	        }
 		});
 	}
@@ -170,9 +175,15 @@ public class WDContext extends Application {
 	}
 	
 	/**
-	 * This list is what closeApp finishes.
+	 * This list is what closeApp finishes. Activities that are already finishing are dropped from
+	 * it here, so it does not keep them in memory.
 	 */
 	public void addActivity(Activity wdActivity) {
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityList.add(wdActivity);
 	}
 	
@@ -229,13 +240,14 @@ public class WDContext extends Application {
 	 */
 	public String getBuildDate() {
 		String ret = "Unknown";
+		ZipFile zf = null;
 		
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
 	
 			// The modification time of classes.dex inside the installed APK is taken as the build
 			// time.
-			ZipFile zf = new ZipFile(ai.sourceDir);
+			zf = new ZipFile(ai.sourceDir);
 			ZipEntry ze = zf.getEntry("classes.dex");
 			long time = ze.getTime();
 			
@@ -244,6 +256,9 @@ public class WDContext extends Application {
 		catch (Exception e) {
 			// Any failure, including a missing classes.dex entry, leaves "Unknown".
 			logger.error("", e);
+		}
+		finally {
+			IOUtils.closeQuietly(zf);
 		}
 		
 		return ret;

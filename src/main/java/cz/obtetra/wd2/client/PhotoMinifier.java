@@ -18,7 +18,7 @@ public class PhotoMinifier {
      * fails, the failure is only logged and the file is left unchanged.
      */
     public static void minifyBitmapFile(File originalFile) throws Exception {
-        File tmpFile = new File(originalFile.getParent() + originalFile.getName() + ".tmp");
+        File tmpFile = new File(originalFile.getParentFile(), originalFile.getName() + ".tmp");
         Bitmap bitmap = null;
         Bitmap smallBitmap = null;
         {

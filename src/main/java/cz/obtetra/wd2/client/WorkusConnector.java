@@ -196,7 +196,7 @@ public class WorkusConnector {
                     "android_version_incremental=" + Build.VERSION.INCREMENTAL,
                     "android_version_release=" + Build.VERSION.RELEASE,
                     "android_version_sdk_int=" + Build.VERSION.SDK_INT,
-                    "android_version_sdk=" + Build.VERSION.RELEASE);
+                    "android_version_sdk=" + Build.VERSION.SDK);
 
             jsonString = sendRequest(post);
             StartupData sd = mapper.readValue(jsonString, StartupData.class);
@@ -341,25 +341,31 @@ public class WorkusConnector {
     }
 
     /**
-     * Writes logFile's path plus ".gz", replacing any existing file. Both streams are closed even
-     * when copy throws. Closing gos also closes fos beneath it and writes the gzip trailer.
+     * Writes logFile's path plus ".gz", replacing any existing file. The streams are closed even
+     * when copy or the flush throws. Closing gos also closes fos beneath it and writes the gzip
+     * trailer; fos is closed on its own when gos was never made.
      */
     private File gzipFile(File logFile) throws IOException {
         File logFileGzip = new File(logFile.getAbsolutePath() + ".gz");
         FileInputStream fis = null;
+        FileOutputStream fos = null;
         GZIPOutputStream gos = null;
 
         try {
             fis = new FileInputStream(logFile);
-            FileOutputStream fos = new FileOutputStream(logFileGzip);
+            fos = new FileOutputStream(logFileGzip);
             gos = new GZIPOutputStream(fos);
             IOUtils.copy(fis, gos);
         } finally {
-            if (gos != null) {
-                gos.flush();
+            try {
+                if (gos != null) {
+                    gos.flush();
+                }
+            } finally {
+                IOUtils.closeQuietly(fis);
+                IOUtils.closeQuietly(gos);
+                IOUtils.closeQuietly(fos);
             }
-            IOUtils.closeQuietly(fis);
-            IOUtils.closeQuietly(gos);
         }
         return logFileGzip;
     }

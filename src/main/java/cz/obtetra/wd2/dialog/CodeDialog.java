@@ -20,6 +20,7 @@ import cz.obtetra.wd2.client.CommunicationException;
 import cz.obtetra.wd2.client.WorkusClient;
 import cz.obtetra.wd2.client.request.StartTaskActionRequest;
 import cz.obtetra.wd2.model.DataModel;
+import cz.obtetra.wd2.model.NullLocation;
 import cz.obtetra.wd2.model.types.Position;
 import cz.obtetra.wd2.model.types.Task;
 
@@ -94,6 +95,10 @@ public class CodeDialog {
                     // The same coordinates go both into the request fields and into the position
                     // data.
                     Location location = dataModel.getLocation();
+                    // Without a fix yet, the place that the location service starts from is used.
+                    if (location == null) {
+                        location = NullLocation.getPrague();
+                    }
                     request.setLatitude(location.getLatitude());
                     request.setLongtitude(location.getLongitude());
                     request.getPosition().data.latitude = location.getLatitude();

@@ -89,7 +89,7 @@ public class ErrorDialog {
 
     @UiThread
     void showMessageToast(final String m) {
-        Toast.makeText(context, m, 6000).show();
+        Toast.makeText(context, m, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -271,7 +271,7 @@ public class DataModel
 			runtimerRequest.lastActionId = getLastAction().action.id;
 		}
 
-		runtimerRequest.lastActionRunning = lastAction != null ? "f" : "t";
+		runtimerRequest.lastActionRunning = lastAction != null ? "t" : "f";
 
 		// Buffers the current fix before the copy, so this request includes it.
 		addCurrentGpsLocation();
@@ -371,12 +371,12 @@ public class DataModel
 		try
 		{
 			wdSettings = mapper.readValue( FileList.getWdSettings(), WDSettings.class );
-			wdSettings.setLatestClientUrl( "http://portal.example/latest/wpda.apk" );
+			wdSettings.setLatestClientUrl( "https://portal.example/latest/wpda.apk" );
 		}
 		catch ( Exception e )
 		{
 			wdSettings = new WDSettings();
-			wdSettings.setLatestClientUrl( "http://portal.example/latest/wpda.apk" );
+			wdSettings.setLatestClientUrl( "https://portal.example/latest/wpda.apk" );
 			wdSettings.setServerUrl( "https://portal.example" );
 		}
 

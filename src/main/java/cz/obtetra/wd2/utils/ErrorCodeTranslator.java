@@ -26,7 +26,7 @@ public class ErrorCodeTranslator {
 		case unknown_tariff: s = res.getString(R.string.e_unknown_tariff); break;
 		case unknown_contract: s = res.getString(R.string.e_unknown_contract); break;
     	case cannot_save_photo: s = res.getString(R.string.cannot_save_photo); break;
-    	case cannot_send_photo: s = res.getString(R.string.cannot_save_photo); break;
+    	case cannot_send_photo: s = res.getString(R.string.cannot_send_photo); break;
 		}
 		return s;
 		

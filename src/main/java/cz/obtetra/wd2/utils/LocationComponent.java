@@ -28,9 +28,14 @@ public class LocationComponent implements LocationListener {
 		// Register the listener with the Location Manager to receive location updates
         long timeInterval = 60000;
         float minDistance = 100;
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, timeInterval, minDistance, this);
+		// A device may lack the network or GPS provider; asking an unknown provider throws.
+		if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, timeInterval, minDistance, this);
+		}
         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,timeInterval, minDistance, this);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, timeInterval, minDistance, this);
+		if (locationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, timeInterval, minDistance, this);
+		}
 
 	}
 	
