@@ -91,7 +91,7 @@ public class LoginActivity extends WDActivity {
         buildDateTxt.setText(getString(R.string.build_date) + ": "+ WDContext.wd.getBuildDate());
     }
 
-    @Click(2131230738)
+    @Click(R.id.login_clear)
     public void clear() {
 
         // Clears the fields only when both views are bound.
@@ -144,7 +144,7 @@ public class LoginActivity extends WDActivity {
      * Runs on a background thread because it does network and file work.
      */
     @Background
-    @Click(2131230739)
+    @Click(R.id.login_submit)
     public void login() {
 
         loadDialog.show();
@@ -268,17 +268,17 @@ public class LoginActivity extends WDActivity {
         dataModel.saveLastUser(wdLastUser);
     }
 
-    @OptionsItem(2131230795)
+    @OptionsItem(R.id.main_exit_menu)
     void exit() {
         WDContext.wd.closeApp(this);        
     }
     
-    @OptionsItem(2131230796)
+    @OptionsItem(R.id.main_settings)
     void settings() {
         startActivity(new Intent(this, SettingsActivity_.class));
     }
 
-    @OptionsItem(2131230798)
+    @OptionsItem(R.id.main_reset)
     void reset() {
         startActivity(new Intent(this, ResetActivity_.class));
     }
@@ -288,7 +288,7 @@ public class LoginActivity extends WDActivity {
      * ignored. The fields are emptied on the UI thread.
      */
     @Background
-    @OptionsItem(2131230797)
+    @OptionsItem(R.id.main_delete_settings)
     void deleteSettings() {        
         // Remove saved login data
 

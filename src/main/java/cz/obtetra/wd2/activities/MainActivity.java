@@ -186,7 +186,7 @@ public class MainActivity extends WDTabActivity {
     }
 
     @Background
-    @Click(2131230740)
+    @Click(R.id.main_task_running_backround)
     void onRunningTaskClick() {
         
         // If fetching the task fails, the running-action screen still opens, only without the
@@ -219,7 +219,6 @@ public class MainActivity extends WDTabActivity {
                 
         // Check free space on device
         long free = dataModel.getFreeSpace();
-        // The threshold is 25 * 1024 * 1024 = 26,214,400 bytes.
         if (free < 25 * 1024 * 1024) {
             String freeText = Formatter.formatFileSize(this, free);
             String message = getString(R.string.not_enough_space_on_device, freeText);
@@ -253,7 +252,7 @@ public class MainActivity extends WDTabActivity {
         });
     }
 
-    @OptionsItem(2131230796)
+    @OptionsItem(R.id.main_settings)
     void showSettings() {
         startActivity(new Intent(this, SettingsActivity_.class));
     }
@@ -263,7 +262,7 @@ public class MainActivity extends WDTabActivity {
      * dialog is dismissed.
      */
     @Background
-    @OptionsItem(2131230795)
+    @OptionsItem(R.id.main_exit_menu)
     void exit() {
 
         try {
@@ -293,13 +292,13 @@ public class MainActivity extends WDTabActivity {
 
     }
 
-    @OptionsItem(2131230798)
+    @OptionsItem(R.id.main_reset)
     void reset() {
         
         startActivity(new Intent(this, ResetActivity_.class));
     }
 
-    @OptionsItem(2131230799)
+    @OptionsItem(R.id.main_goto_current)
     void gotoCurrentRunningAction() {
         
         if (dataModel.isActionRunning()) {
@@ -318,7 +317,7 @@ public class MainActivity extends WDTabActivity {
 
     }
 
-    @OptionsItem(2131230801)
+    @OptionsItem(R.id.main_new_task)
     void startNewTaskFromCode() {
         
         // A task cannot be started from a code while an action or travel is running.
@@ -333,7 +332,7 @@ public class MainActivity extends WDTabActivity {
     }
 
     @Background
-    @OptionsItem(2131230800)
+    @OptionsItem(R.id.main_synchronize)
     void synchronize() {
         
         waitDialog.show();

@@ -42,11 +42,9 @@ public final class WDBackgroundTasks_ extends WDBackgroundTasks
             Activity activity = ((Activity) context_);
         }
         preferences = new WDPreferences_(context_);
-        // These strings are the values of Context.NOTIFICATION_SERVICE, CONNECTIVITY_SERVICE and
-        // TELEPHONY_SERVICE.
-        notificationManager = ((NotificationManager) context_.getSystemService("notification"));
-        connectivityManager = ((ConnectivityManager) context_.getSystemService("connectivity"));
-        telephonyManager = ((TelephonyManager) context_.getSystemService("phone"));
+        notificationManager = ((NotificationManager) context_.getSystemService(Context.NOTIFICATION_SERVICE));
+        connectivityManager = ((ConnectivityManager) context_.getSystemService(Context.CONNECTIVITY_SERVICE));
+        telephonyManager = ((TelephonyManager) context_.getSystemService(Context.TELEPHONY_SERVICE));
         dataModel = DataModel_.getInstance_(context_);
         client = WorkusClient_.getInstance_(context_);
         // Must run last, because the listener registration needs telephonyManager already set.

@@ -13,9 +13,9 @@ public final class WDPreferences_
 {
 
     public WDPreferences_(Context context) {
-        // File "WDPreferences" in mode 0, private to the app; the keys below must match the
-        // interface method names.
-        super(context.getSharedPreferences("WDPreferences", 0));
+        // File "WDPreferences", private to the app; the keys below must match the interface
+        // method names.
+        super(context.getSharedPreferences("WDPreferences", Context.MODE_PRIVATE));
     }
 
     /**

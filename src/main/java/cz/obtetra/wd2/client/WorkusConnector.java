@@ -291,7 +291,7 @@ public class WorkusConnector {
             // here.
             logFile = gzipFile(logFile);
 
-            if (logFile.length() > 1048576) {
+            if (logFile.length() > FileUtils.ONE_MB) {
                 return;
             } // cannot send log greater than 1mb
 
@@ -664,7 +664,7 @@ public class WorkusConnector {
             HttpConnectionParams.setConnectionTimeout(params, 6000);
             HttpConnectionParams.setSoTimeout(params, 6000);
             HttpConnectionParams.setStaleCheckingEnabled(params, true);
-            params.setLongParameter("http.conn-manager.timeout", 6000L);
+            ConnManagerParams.setTimeout(params, 6000);
             ConnManagerParams.setMaxTotalConnections(params, 40);
 
             SchemeRegistry registry = new SchemeRegistry();

@@ -41,7 +41,7 @@ public final class LocationComponent_
         if (context_ instanceof Activity) {
             Activity activity = ((Activity) context_);
         }
-        locationManager = ((LocationManager) context_.getSystemService("location"));
+        locationManager = ((LocationManager) context_.getSystemService(Context.LOCATION_SERVICE));
         afterInject();
     }
 
