@@ -86,16 +86,14 @@ public class DetailsActivity extends WDListActivity {
 
             for(Task task: startupData.dayPlan) {
                 if (task.code.equals(code)) {
-                    List<KeyValue> details = task.taskDetail;
-                    updateUI(details);                    
+                    updateUI(task.taskDetail);
                     return;
                 }
             }
 
             for(Task task: startupData.weekPlan) {
                 if (task.code.equals(code)) {
-                    List<KeyValue> details = task.taskDetail;
-                    updateUI(details);                    
+                    updateUI(task.taskDetail);
                     return;
                 }
             }

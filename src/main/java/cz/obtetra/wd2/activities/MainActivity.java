@@ -370,8 +370,8 @@ public class MainActivity extends WDTabActivity {
         } else {
             
             logger.info("Running login activity");
-            Intent intent1 = new Intent(MainActivity.this, LoginActivity_.class);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(MainActivity.this, LoginActivity_.class);
+            startActivity(loginIntent);
         }
         
         // Handle new messages

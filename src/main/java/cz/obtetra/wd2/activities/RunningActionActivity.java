@@ -64,7 +64,7 @@ public class RunningActionActivity extends WDActivity {
 	
 	private String getCode() {
 		
-		return dataModel.getLastAction()==null?"OFFLINE":dataModel.getLastAction().action==null?"OFFLINE":dataModel.getLastAction().action.code;
+		return dataModel.getLastAction()==null?Task.OFFLINE:dataModel.getLastAction().action==null?Task.OFFLINE:dataModel.getLastAction().action.code;
 		
 	}
 	

@@ -100,7 +100,7 @@ public class SelectMapActivity extends WDMapActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.hasExtra("CURRENT_LOCATION")) {
 				removeStickyBroadcast(intent);
-				Location loc = (Location) intent.getParcelableExtra("CURRENT_LOCATION");
+				Location loc = intent.getParcelableExtra("CURRENT_LOCATION");
 				updateLocation(loc);
 			}
 		}
@@ -164,8 +164,7 @@ public class SelectMapActivity extends WDMapActivity {
 
 	void createYouAreHereOverlay() {
 		SelectMapOverlay youAreHereOverLay = new SelectMapOverlay(imgYouAreHere, this);
-		final Location location = dataModel.getLocation();
-		Location loc = location;
+		Location loc = dataModel.getLocation();
 		if (loc == null || loc instanceof NullLocation) {
 			loc = NullLocation.getPrague();
 		}

@@ -90,7 +90,7 @@ public class SelectShapeGroupActivity extends WDListActivity {
 			errorDialog.showMessage(R.string.address_must_not_be_empty);
 		} else {
 			Intent intent = new Intent("TARIF_ACTIVITY");
-			intent.putExtra("EXTRA_SHAPE_GROUP", selectedShapeGroup);
+			intent.putExtra(TarifActivity.EXTRA_SHAPE_GROUP, selectedShapeGroup);
 			sendStickyBroadcast(intent);
 			finish();
 		}

@@ -140,7 +140,7 @@ public class QueueManager {
 		if (f.length==0) return localAction;
 		File file = f[f.length-1];
 		try {
-			localAction = (LocalAction) mapper.readValue(file, LocalAction.class);
+			localAction = mapper.readValue(file, LocalAction.class);
 			localAction.setSdf(SyncFileDescription.parse(file.getName()));
 		} catch (IOException e) {
 			throw new CommunicationException("Failed to load storage object", e);
@@ -157,7 +157,7 @@ public class QueueManager {
 			// A null hash never matches. Otherwise the first match in name order is returned.
 			if (hash!=null && hash.equals(SyncFileDescription.parse(file.getName()).getHash())) {
 				try {
-					localAction = (LocalAction) mapper.readValue(file, LocalAction.class);
+					localAction = mapper.readValue(file, LocalAction.class);
 					localAction.setSdf(SyncFileDescription.parse(file.getName()));
 				} catch (IOException e) {
 					throw new CommunicationException("Cannot load file with hash");
@@ -175,7 +175,7 @@ public class QueueManager {
 			// Every file is read until one matches. Unreadable files are logged and passed over
 			// rather than thrown.
 			try {
-				localAction = (LocalAction) mapper.readValue(file, LocalAction.class);
+				localAction = mapper.readValue(file, LocalAction.class);
 				if (localAction.getLastAction()!=null && localAction.getLastAction().action.id.equals(id)) {
 					localAction.setSdf(SyncFileDescription.parse(file.getName()));
 					return localAction;

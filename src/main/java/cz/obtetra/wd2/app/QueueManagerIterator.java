@@ -87,8 +87,7 @@ public class QueueManagerIterator implements Iterator {
 
 	@Override
 	public void remove() {
-		SyncFlag fileFlag = SyncFlag.synced;
-		renameTheFileAccordingToFlag(fileFlag);
+		renameTheFileAccordingToFlag(SyncFlag.synced);
 	}
 	
 	private void renameTheFileAccordingToFlag(SyncFlag fileFlag) {

@@ -25,7 +25,7 @@ public class PhotoMinifier {
             FileInputStream fisFromFile = null;
             try {
                 fisFromFile = new FileInputStream(originalFile);
-                bitmap = (BitmapFactory.decodeStream(fisFromFile));
+                bitmap = BitmapFactory.decodeStream(fisFromFile);
             } catch (Exception e) {
                 logger.error("Cannot load image", e);
             } finally {
