@@ -69,11 +69,11 @@ public class SessionJobsTest extends AppTest {
         click(settings, R.string.OK);
         assertEquals(app.getString(R.string.invalid_server_url), ShadowToast.getTextOfLatestToast());
         assertEquals(old, model().getWdSettings().getServerUrl());
-        assertFalse(FileList.getWdSettings().exists());
+        assertFalse(FileList.getWdSettingsFile().exists());
 
         ((EditText) settings.findViewById(R.id.settings_url)).setText(server.getUrl());
         click(settings, R.string.OK);
-        assertTrue(FileUtils.readFileToString(FileList.getWdSettings(), "UTF-8").contains(server.getUrl()));
+        assertTrue(FileUtils.readFileToString(FileList.getWdSettingsFile(), "UTF-8").contains(server.getUrl()));
         next(settings, MainActivity_.class);
         assertTrue(settings.isFinishing());
 

@@ -81,10 +81,10 @@ public class LoginActivity extends WDActivity {
         
         // The password is stored only in encrypted form and is decrypted just to prefill the
         // field.
-        WDLastUser lus = dataModel.getLastUserSettings();
-        if (lus != null) {
-            txtUsername.setText(lus.name);
-            txtPassword.setText(Crypto.decrypt(lus.password));        
+        WDLastUser lastUser = dataModel.getLastUserSettings();
+        if (lastUser != null) {
+            txtUsername.setText(lastUser.name);
+            txtPassword.setText(Crypto.decrypt(lastUser.password));        
         }
 
         versionTxt.setText(getString(R.string.version) + ": "+ WDContext.wd.getVersionName());

@@ -62,7 +62,7 @@ public class NetwatchActivity extends WDListActivity {
 	protected void onResume() {
 		super.onResume();
 		logger.info("Resume");
-		WDContext.wd.setNetwarchRequested(true);
+		WDContext.wd.setNetwatchRequested(true);
 		// Registered here and unregistered in onPause, so the pair stays balanced. Unregistering a
 		// receiver that is not registered throws IllegalArgumentException.
 		registerReceiver(receiver,new IntentFilter("NETWATCH_ACTIVITY"));

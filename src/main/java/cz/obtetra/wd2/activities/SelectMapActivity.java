@@ -77,7 +77,7 @@ public class SelectMapActivity extends WDMapActivity {
 	float yOnClickDetect;
 	
 	boolean viewOnly;
-	boolean satelite;
+	boolean satellite;
 	
 	void updateLocation(Location loc) {
 		recreateYouAreHereOverlay(loc);
@@ -151,19 +151,19 @@ public class SelectMapActivity extends WDMapActivity {
 
 	void recreateYouAreHereOverlay(Location loc) {
 		// Create new one
-		SelectMapOverlay youAreHereOverLay = new SelectMapOverlay(imgYouAreHere, this);
+		SelectMapOverlay youAreHereOverlay = new SelectMapOverlay(imgYouAreHere, this);
 		if (loc == null || loc instanceof NullLocation) {
 			loc = NullLocation.getPrague();
 		}
 		currentPosition = PositionParams.fromLocation(loc).toGeoPoint();
 		OverlayItem overlayitem = new OverlayItem(currentPosition, getResources().getString(R.string.you_are_here), geoPointToString(currentPosition));
 
-		youAreHereOverLay.addOverlay(overlayitem);
-		mapView.getOverlays().set(0, youAreHereOverLay);
+		youAreHereOverlay.addOverlay(overlayitem);
+		mapView.getOverlays().set(0, youAreHereOverlay);
 	}
 
 	void createYouAreHereOverlay() {
-		SelectMapOverlay youAreHereOverLay = new SelectMapOverlay(imgYouAreHere, this);
+		SelectMapOverlay youAreHereOverlay = new SelectMapOverlay(imgYouAreHere, this);
 		Location loc = dataModel.getLocation();
 		if (loc == null || loc instanceof NullLocation) {
 			loc = NullLocation.getPrague();
@@ -172,8 +172,8 @@ public class SelectMapActivity extends WDMapActivity {
 		currentPosition = PositionParams.fromLocation(loc).toGeoPoint();
 		OverlayItem itemYouAreHere = new OverlayItem(currentPosition, getResources().getString(R.string.you_are_here), geoPointToString(currentPosition));
 
-		youAreHereOverLay.addOverlay(itemYouAreHere);
-		mapView.getOverlays().add(youAreHereOverLay);
+		youAreHereOverlay.addOverlay(itemYouAreHere);
+		mapView.getOverlays().add(youAreHereOverlay);
 	}
 
 	void clearOverlay() {
@@ -271,9 +271,9 @@ public class SelectMapActivity extends WDMapActivity {
 	}
 
 	@OptionsItem(R.id.map_menu_satelite)
-	public void switchSatelite() {
-		satelite = !satelite;
-		mapView.setSatellite(satelite);
+	public void switchSatellite() {
+		satellite = !satellite;
+		mapView.setSatellite(satellite);
 	}
 
 	@Override

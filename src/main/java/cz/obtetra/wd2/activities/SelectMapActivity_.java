@@ -103,7 +103,7 @@ public final class SelectMapActivity_
         }
         switch (item.getItemId()) {
             case R.id.map_menu_satelite:
-                switchSatelite();
+                switchSatellite();
                 _handled = true;
                 break;
 

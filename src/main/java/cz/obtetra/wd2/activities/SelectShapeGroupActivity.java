@@ -101,15 +101,15 @@ public class SelectShapeGroupActivity extends WDListActivity {
 		finish();
 	}
 
-	protected void synchronize(String filterN) {
+	protected void synchronize(String search) {
 		listShapeGroups.clear();
 		for (ShapeGroup sg : dataModel.getStartupData().shapeGroups) {
-			if (filterN == null) {
+			if (search == null) {
 				listShapeGroups.add(sg);
 			} else {
-				if (sg.identificator != null && sg.identificator.toLowerCase().contains(filterN.toLowerCase())) {
+				if (sg.identificator != null && sg.identificator.toLowerCase().contains(search.toLowerCase())) {
 					listShapeGroups.add(sg);
-				} else if (sg.name != null && sg.name.toLowerCase().contains(filterN.toLowerCase())) {
+				} else if (sg.name != null && sg.name.toLowerCase().contains(search.toLowerCase())) {
 					listShapeGroups.add(sg);
 				}
 			}

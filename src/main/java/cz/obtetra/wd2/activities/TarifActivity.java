@@ -105,7 +105,7 @@ public class TarifActivity extends WDActivity {
     }
 
     @Click(R.id.tarif_selectshapegroup)
-    void getShapeGroup(){
+    void selectShapeGroupClick(){
         Intent intent = new Intent(this, SelectShapeGroupActivity_.class);
         startActivity(intent);
     }
@@ -118,12 +118,12 @@ public class TarifActivity extends WDActivity {
                 errorDialog.showMessage(R.string.shape_group_not_set);
                 return;
             }
-            String shapeGrouId = ""+shapeGroup.id;
+            String shapeGroupId = ""+shapeGroup.id;
 
             if(ipAddresses==null){
 
                 waitDialog.show();
-                IpAdress response = client.getIp(shapeGrouId);
+                IpAdress response = client.getIp(shapeGroupId);
                 waitDialog.hide();
                 if(response.ipAddresses!=null && response.ipAddresses.length>0){
                     ipAddresses = response.ipAddresses;

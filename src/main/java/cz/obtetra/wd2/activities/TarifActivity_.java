@@ -79,7 +79,7 @@ public final class TarifActivity_
 
                     @Override
                     public void onClick(View view) {
-                        TarifActivity_.this.getShapeGroup();
+                        TarifActivity_.this.selectShapeGroupClick();
                     }
 
                 }

@@ -141,9 +141,9 @@ public class TaskActivity extends WDExpandableListActivity {
 		weekGrp.put("name", getResources().getString(R.string.task_week));
 		todayWeekData.add(weekGrp);
 
-		HashMap<String, String> fvrtGrp = new HashMap<String, String>();
-		fvrtGrp.put("name", getResources().getString(R.string.favourite_tasks));
-		todayWeekData.add(fvrtGrp);
+		HashMap<String, String> favouriteGrp = new HashMap<String, String>();
+		favouriteGrp.put("name", getResources().getString(R.string.favourite_tasks));
+		todayWeekData.add(favouriteGrp);
 		return todayWeekData;
 	}
 

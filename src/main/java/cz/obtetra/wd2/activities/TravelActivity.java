@@ -297,8 +297,8 @@ public class TravelActivity extends WDActivity {
 
 	}
 
-	void askForContinue(final String code) {
-		final Task task = dataModel.getTaskByAddress(code);
+	void askForContinue(final String address) {
+		final Task task = dataModel.getTaskByAddress(address);
 		// Without a task at that address there is nothing to continue with.
 		if (task == null) {
 			return;
@@ -380,9 +380,9 @@ public class TravelActivity extends WDActivity {
 					to.set(position);
 				} else if (intent.hasExtra("TRAVEL_ACTIVITY_TRAVEL_FINISHED")) {
 					if (to.get() != null && to.get().type == PositionType.task) {
-						Task ta = dataModel.getTaskByAddress(to.get().data.address);
-						if (ta != null) {
-							startTaskWithQuestion(ta);
+						Task task = dataModel.getTaskByAddress(to.get().data.address);
+						if (task != null) {
+							startTaskWithQuestion(task);
 						}
 					}
 					from.set(to.get());

@@ -57,9 +57,9 @@ public class SyncAdapter extends ArrayAdapter<LocalAction>  {
 		return v;
 	}
 
-	private String getStartDate(long startDate) {
+	private String formatDate(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-		return sdf.format(new Date(startDate));
+		return sdf.format(new Date(date));
 	}
 
 	/**
@@ -84,20 +84,20 @@ public class SyncAdapter extends ArrayAdapter<LocalAction>  {
 				if (favourite) {
 					// Favourite rows take their end time from the stop task request, like plain
 					// tasks.
-					title += getStartDate(la.getStartFavouriteTaskRequest().getStartDate()) + " - ";
-					title += getStartDate(la.getStopTaskActionRequest().getStopDate());
+					title += formatDate(la.getStartFavouriteTaskRequest().getStartDate()) + " - ";
+					title += formatDate(la.getStopTaskActionRequest().getStopDate());
 					title += " " + la.getStartFavouriteTaskRequest().getFavouriteTask().name;
 				} else if (travel) {
-					title += getStartDate(la.getStartTravelActionRequest().getStartDate()) + " - ";
-					title += getStartDate(la.getStopTravelActionRequest().getStopDate());
+					title += formatDate(la.getStartTravelActionRequest().getStartDate()) + " - ";
+					title += formatDate(la.getStopTravelActionRequest().getStopDate());
 					title += " ";
 					title += ctx.getString(R.string.distance);
 					title += " " + la.getStopTravelActionRequest().getDistance() + "km";
 				
 				} else {
-					title += getStartDate(la.getStartTaskActionRequest().getStartDate()) + " - ";
+					title += formatDate(la.getStartTaskActionRequest().getStartDate()) + " - ";
 					// Dates here are already in milliseconds and go straight into Date.
-					title += getStartDate(la.getStopTaskActionRequest().getStopDate());
+					title += formatDate(la.getStopTaskActionRequest().getStopDate());
 					title += " " + la.getStartTaskActionRequest().getTask().summary;
 				}
 				

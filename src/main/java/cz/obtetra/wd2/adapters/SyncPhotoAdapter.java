@@ -66,9 +66,9 @@ public class SyncPhotoAdapter extends ArrayAdapter<Photo> {
         return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
     }
 
-	private String getStartDate(long startDate) {
+	private String formatDate(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-		return sdf.format(new Date(startDate));
+		return sdf.format(new Date(date));
 	}
 
 	public String getTitle(Object o) {
@@ -81,7 +81,7 @@ public class SyncPhotoAdapter extends ArrayAdapter<Photo> {
 				// text.
 				PhotoFileDescription desc = PhotoFileDescription.parse(photo.getFile().getName());
 				
-				title = getStartDate(photo.getFile().lastModified()) + " ";
+				title = formatDate(photo.getFile().lastModified()) + " ";
 				title += ctx.getString(R.string.photo) + " - ";
 				
 				// A null or empty task code marks the photo as a favourite.

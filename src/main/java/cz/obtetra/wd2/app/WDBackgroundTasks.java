@@ -102,9 +102,9 @@ public class WDBackgroundTasks {
 
                     // The request flag is cleared only after a sync that does not throw, so a
                     // failed sync is retried on the next run. The same holds for tasks below.
-                    if (WDContext.wd.isNetwarchRequested()) {
+                    if (WDContext.wd.isNetwatchRequested()) {
                         client.synchronizeNetwatch(new ProgressMonitor());
-                        WDContext.wd.setNetwarchRequested(false);
+                        WDContext.wd.setNetwatchRequested(false);
                         Intent intent = new Intent("NETWATCH_ACTIVITY");
                         intent.putExtra("UPDATE", "");
                         // Sticky, so an activity that registers later still receives the update.
@@ -168,9 +168,9 @@ public class WDBackgroundTasks {
                 dataModel.getLastPhotos().removeAll(removePhotoList);
             }
             // Broadcast even when nothing was uploaded, so the counter always refreshes.
-            Intent mainIntent = new Intent("PHOTO_ACTIVITY");
-            mainIntent.putExtra("PHOTO_ACTIVITY_UPDATE_COUNTER", true);
-            WDContext.wd.sendStickyBroadcast(mainIntent);
+            Intent photoIntent = new Intent("PHOTO_ACTIVITY");
+            photoIntent.putExtra("PHOTO_ACTIVITY_UPDATE_COUNTER", true);
+            WDContext.wd.sendStickyBroadcast(photoIntent);
         }
     }
 

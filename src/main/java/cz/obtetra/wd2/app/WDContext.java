@@ -62,9 +62,9 @@ public class WDContext extends Application {
 	private boolean historyRequested;
 	
 	/**
-	 * Netwarch requested flag
+	 * Netwatch requested flag
 	 */
-	private boolean netwarchRequested;
+	private boolean netwatchRequested;
 	
 	/**
 	 * Task synchronization requested flag
@@ -215,16 +215,16 @@ public class WDContext extends Application {
 		return historyRequested;
 	}
 
-	public boolean isNetwarchRequested() {
-		return netwarchRequested;
+	public boolean isNetwatchRequested() {
+		return netwatchRequested;
 	}
 
 	public void setHistoryRequested(boolean historyRequested) {
 		this.historyRequested = historyRequested;
 	}
 	
-	public void setNetwarchRequested(boolean netwarchRequested) {
-		this.netwarchRequested = netwarchRequested;
+	public void setNetwatchRequested(boolean netwatchRequested) {
+		this.netwatchRequested = netwatchRequested;
 	}
 
 	public boolean isSynchronizeTaskRequested() {

@@ -68,9 +68,9 @@ public class WDIntentService extends IntentService {
 				dataModel.setLocation(location);
 				
 				// Sticky, so a settings screen registered later still receives the last location.
-				Intent json = new Intent ("SETTINGS_ACTIVITY");
-                json.putExtra("CURRENT_LOCATION", location);
-                WDContext.wd.sendStickyBroadcast(json);
+				Intent locationIntent = new Intent ("SETTINGS_ACTIVITY");
+                locationIntent.putExtra("CURRENT_LOCATION", location);
+                WDContext.wd.sendStickyBroadcast(locationIntent);
 			}
 			
 			// One timestamp for all handlers so they compare against the same instant.

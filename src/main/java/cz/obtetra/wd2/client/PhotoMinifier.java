@@ -42,21 +42,21 @@ public class PhotoMinifier {
                     destWidth = 768;
                     destHeight = 1024;
                 }
-                FileOutputStream fisToFile = null;
+                FileOutputStream fosToFile = null;
                 try {
                     smallBitmap = Bitmap.createScaledBitmap(bitmap, destWidth, destHeight, true);
-                    fisToFile = new FileOutputStream(tmpFile);
+                    fosToFile = new FileOutputStream(tmpFile);
                     if (smallBitmap == null) {
                         throw new Exception("Failed to load original file");
                     }
-                    if (fisToFile == null) {
+                    if (fosToFile == null) {
                         throw new Exception("Failed to open tmpFile location");
                     }
-                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fisToFile);
+                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fosToFile);
                 } catch (Exception e) {
                     logger.error("Cannot recompress image", e);
                 } finally {
-                    IOUtils.closeQuietly(fisToFile);
+                    IOUtils.closeQuietly(fosToFile);
                 }
                 // This check comes before the original is deleted, so an empty source raises an
                 // exception instead of being replaced.

@@ -96,12 +96,12 @@ public class QueueSender {
             syncFlagMarkForStop(resp, iterator);
         } else if (taskResponse.errorCode == ErrorCode.action_in_progress) {
             stopServerAction(taskResponse);
-            TaskResponse taskResponseRepete = client.startFavouriteTaskAction(la.getStartFavouriteTaskRequest());
-            if (taskResponseRepete.error) {
-                throw new RuntimeException(taskResponseRepete.errorCode.toString());
+            TaskResponse taskResponseRepeat = client.startFavouriteTaskAction(la.getStartFavouriteTaskRequest());
+            if (taskResponseRepeat.error) {
+                throw new RuntimeException(taskResponseRepeat.errorCode.toString());
             } else {
                 StopTaskActionRequest stop = la.getStopTaskActionRequest();
-                stop.setActionId(taskResponseRepete.lastAction.action.id);
+                stop.setActionId(taskResponseRepeat.lastAction.action.id);
                 TaskResponse resp = client.stopTaskAction(stop);
                 syncFlagMarkForStop(resp, iterator);
             }
@@ -122,18 +122,18 @@ public class QueueSender {
             syncFlagMarkForStop(resp, iterator);
         } else if (taskResponse.errorCode == ErrorCode.action_in_progress) {
             stopServerAction(taskResponse);
-            TaskResponse taskResponseRepete = client.startTravelAction(la.getStartTravelActionRequest());
-            if (taskResponseRepete == null || taskResponseRepete.error) {
-                if (taskResponseRepete == null) {
+            TaskResponse taskResponseRepeat = client.startTravelAction(la.getStartTravelActionRequest());
+            if (taskResponseRepeat == null || taskResponseRepeat.error) {
+                if (taskResponseRepeat == null) {
                     throw new RuntimeException("Task response was null");
-                } else if (taskResponseRepete.errorCode == null) {
+                } else if (taskResponseRepeat.errorCode == null) {
                     throw new RuntimeException("Task response errorCode was null");
                 } else {
-                    throw new RuntimeException(taskResponseRepete.errorCode.toString());
+                    throw new RuntimeException(taskResponseRepeat.errorCode.toString());
                 }
             } else {
                 StopTravelActionRequest stop = la.getStopTravelActionRequest();
-                stop.setActionId(taskResponseRepete.lastAction.action.id);
+                stop.setActionId(taskResponseRepeat.lastAction.action.id);
                 TaskResponse resp = client.stopTravelAction(stop);
                 syncFlagMarkForStop(resp, iterator);
             }
@@ -153,12 +153,12 @@ public class QueueSender {
             syncFlagMarkForStop(resp, iterator);
         } else if (taskResponse.errorCode == ErrorCode.action_in_progress) {
             stopServerAction(taskResponse);
-            TaskResponse taskResponseRepete = client.startTaskAction(la.getStartTaskActionRequest());
-            if (taskResponseRepete.error) {
-                throw new RuntimeException(taskResponseRepete.errorCode.toString());
+            TaskResponse taskResponseRepeat = client.startTaskAction(la.getStartTaskActionRequest());
+            if (taskResponseRepeat.error) {
+                throw new RuntimeException(taskResponseRepeat.errorCode.toString());
             } else {
                 StopTaskActionRequest stop = la.getStopTaskActionRequest();
-                stop.setActionId(taskResponseRepete.lastAction.action.id);
+                stop.setActionId(taskResponseRepeat.lastAction.action.id);
                 TaskResponse resp = client.stopTaskAction(stop);
                 syncFlagMarkForStop(resp, iterator);
             }

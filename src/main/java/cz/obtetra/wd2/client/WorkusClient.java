@@ -235,8 +235,8 @@ public class WorkusClient {
 	 * Drops every task whose code starts with "o" or "O". Iterator.remove avoids
 	 * ConcurrentModificationException. Every code must be non-null.
 	 */
-	private void removeOfflineOnSync(List<Task> dayPlan) {
-		Iterator<Task> it = dayPlan.iterator();
+	private void removeOfflineOnSync(List<Task> tasks) {
+		Iterator<Task> it = tasks.iterator();
 		while (it.hasNext()) {
 			Task t = it.next();
 			if (t.code.toLowerCase().startsWith("o")) {
@@ -251,9 +251,9 @@ public class WorkusClient {
 	 */
 	private void removeDuplicated(List<Task> from, List<Task> to) {
 		for (Task t : from) {
-			Task foundInDayPlan = findByHash(t, to);
-			if (foundInDayPlan!=null) {
-				to.remove(foundInDayPlan);
+			Task found = findByHash(t, to);
+			if (found!=null) {
+				to.remove(found);
 				to.add(t);
 			}
 		}

@@ -106,7 +106,7 @@ public class WorkusConnector {
     /**
      * Runs at construction, before injection, so it must not depend on settings or dataModel.
      */
-    HttpClient httpclient = createSSLAnyHttpClient();
+    HttpClient httpclient = createHttpClient();
     String username;
     String password;
 
@@ -143,8 +143,8 @@ public class WorkusConnector {
         String jsonString = "";
 
         try {
-            HttpPost checkConnectionPost = createPost(WorkusConnectorAPI.checkPhoto.getUrl(settings), "hash=" + photoFileName);
-            HttpResponse response = httpclient.execute(checkConnectionPost);
+            HttpPost checkPhotoPost = createPost(WorkusConnectorAPI.checkPhoto.getUrl(settings), "hash=" + photoFileName);
+            HttpResponse response = httpclient.execute(checkPhotoPost);
             jsonString = getResponseAsString(response);
             CheckPhoto photo = mapper.readValue(jsonString, CheckPhoto.class);
             return photo;
@@ -166,8 +166,8 @@ public class WorkusConnector {
             HttpPost loginPost = createPost(WorkusConnectorAPI.ajaxLogin.getUrl(settings), "logname=" + username, "password=" + password);
             HttpResponse response = httpclient.execute(loginPost);
             jsonString = getResponseAsString(response);
-            Login object = mapper.readValue(jsonString, Login.class);
-            boolean status = object.status;
+            Login loginResponse = mapper.readValue(jsonString, Login.class);
+            boolean status = loginResponse.status;
 
             if (status) {
                 this.username = username;
@@ -215,14 +215,14 @@ public class WorkusConnector {
         String jsonString = "";
 
         try {
-            String jsonStringRequest = mapper.writeValueAsString(req.gpsLocation);
+            String listOfGpsLocations = mapper.writeValueAsString(req.gpsLocation);
             String listOfUnsyncedPhotoFiles = mapper.writeValueAsString(req.unsyncedPhotoFiles);
             HttpPost post = createPost(WorkusConnectorAPI.runTimer.getUrl(settings),
                     "l=" + req.latitude,
                     "g=" + req.longtitude,
                     "las=" + req.lastActionRunning,
                     "laid=" + req.lastActionId,
-                    "gpsl=" + jsonStringRequest,
+                    "gpsl=" + listOfGpsLocations,
                     "unsyncedPhotos=" + listOfUnsyncedPhotoFiles);
 
             HttpResponse httpResponse = httpclient.execute(post);
@@ -256,8 +256,8 @@ public class WorkusConnector {
             HttpGet get = new HttpGet(WorkusConnectorAPI.getNetwatchTable.getUrl(settings));
             jsonString = sendRequest(get);
             // Expects a JSON array; collectionType makes Jackson build an ArrayList of Netwatch.
-            List<Netwatch> nodeGroupList = mapper.readValue(jsonString, TypeFactory.collectionType(ArrayList.class, Netwatch.class));
-            return nodeGroupList;
+            List<Netwatch> netwatchList = mapper.readValue(jsonString, TypeFactory.collectionType(ArrayList.class, Netwatch.class));
+            return netwatchList;
         } catch (Exception ex) {
             errorHandling(ex, jsonString);
             return null;
@@ -654,7 +654,7 @@ public class WorkusConnector {
      * singleton can serve concurrent calls. If setup throws, the fallback client has none of these
      * settings.
      */
-    public HttpClient createSSLAnyHttpClient() {
+    public HttpClient createHttpClient() {
         try {
             SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 

@@ -100,7 +100,7 @@ public class DataModel
 		logger.info( "Oncreate" );
 
 		// Each loader falls back or logs on failure, so none of them throws out of injection.
-		createLastuserSettings();
+		createLastUserSettings();
 		createWDSettings();
 		createLastPhotos();
 	}
@@ -293,12 +293,12 @@ public class DataModel
 	 * The == test also matches when both ids are null. Never returns null: a miss yields a
 	 * placeholder with an empty name.
 	 */
-	public FavouriteTask getFavouriteTaskById( String favourideId )
+	public FavouriteTask getFavouriteTaskById( String favouriteId )
 	{
 		for ( FavouriteTask favouriteTask : startupData.favouriteTasks )
 		{
-			if ( favouriteTask.id == favourideId ||
-					( favouriteTask.id != null && favouriteTask.id.equals( favourideId ) ) )
+			if ( favouriteTask.id == favouriteId ||
+					( favouriteTask.id != null && favouriteTask.id.equals( favouriteId ) ) )
 			{
 				return favouriteTask;
 			}
@@ -370,7 +370,7 @@ public class DataModel
 	{
 		try
 		{
-			wdSettings = mapper.readValue( FileList.getWdSettings(), WDSettings.class );
+			wdSettings = mapper.readValue( FileList.getWdSettingsFile(), WDSettings.class );
 			wdSettings.setLatestClientUrl( "https://portal.example/latest/wpda.apk" );
 		}
 		catch ( Exception e )
@@ -384,7 +384,7 @@ public class DataModel
 		wdSettings.setVersion( WDContext.wd.getVersionName() );
 	}
 
-	void createLastuserSettings()
+	void createLastUserSettings()
 	{
 		try
 		{
@@ -406,7 +406,7 @@ public class DataModel
 	{
 		try
 		{
-			mapper.writeValue( FileList.getWdSettings(), wdSettings );
+			mapper.writeValue( FileList.getWdSettingsFile(), wdSettings );
 		}
 		catch ( IOException e )
 		{

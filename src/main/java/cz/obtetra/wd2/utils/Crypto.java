@@ -71,7 +71,7 @@ public class Crypto {
             byte[] decrypted = cipher.doFinal(message);
             return new String(decrypted, ENCODING);
 
-        } catch (IllegalBlockSizeException onlyE) {
+        } catch (IllegalBlockSizeException e) {
             logger.error("Cannot read encrypted message, probably ok");
         } catch (Exception e) {
             logger.error("", e);

@@ -14,7 +14,7 @@ public class FileList {
     public static final String ROOT_APP_DIR = "wd2";
 	private static File logFile = new File(Environment.getExternalStorageDirectory(), ROOT_APP_DIR + "/wd-app.log");
     private static File lastUserSettingsFile = new File(Environment.getExternalStorageDirectory(), ROOT_APP_DIR + "/settings.json");
-    private static File wdSettings = new File(Environment.getExternalStorageDirectory(), ROOT_APP_DIR + "/wd_settings.json");
+    private static File wdSettingsFile = new File(Environment.getExternalStorageDirectory(), ROOT_APP_DIR + "/wd_settings.json");
     private static File syncFilesDir = new File(Environment.getExternalStorageDirectory(), ROOT_APP_DIR + "/sync2");
     private static File oldSyncFilesDir = new File(Environment.getExternalStorageDirectory(), ROOT_APP_DIR + "/sync");
 	private static File apkUpdateFile = new File(Environment.getExternalStorageDirectory(), ROOT_APP_DIR + "/latest.apk");
@@ -51,7 +51,7 @@ public class FileList {
         return lastUserSettingsFile;
     }
 
-    public static File getWdSettings() { return wdSettings; }
+    public static File getWdSettingsFile() { return wdSettingsFile; }
 	
 	public static File getSyncFilesDir() {
 		return syncFilesDir;
