@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 to 18: history, messages, netwatch, photo and unsynced photos.
+ * History, messages, netwatch, photo and unsynced photos, as a user runs them.
  */
 public class ListJobsTest extends AppTest {
 

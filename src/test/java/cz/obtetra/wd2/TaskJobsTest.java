@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 to 9 and 12: the task list, details, starting, running and stopping a task, the tariff
- * screen, favourite tasks and the task on the map, each run as the user does after logging in.
+ * The task list, details, starting, running and stopping a task, the tariff screen, favourite
+ * tasks and the task on the map, each run as the user does after logging in.
  */
 public class TaskJobsTest extends AppTest {
 

@@ -328,9 +328,6 @@ public class WorkusClient {
 			}
 	}
 
-	/**
-	 * Package-private, like the other action methods, so it is reachable only from this package.
-	 */
 	TaskResponse  startTaskAction(StartTaskActionRequest request) throws CommunicationException {
 		logger.info("Running: startTaskAction "+ requestToString(request));
 		TaskResponse response = connector.startTaskAction(request);

@@ -9,9 +9,6 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 public class GetContractNumberRequest {
 
-    /**
-     * Sent as contract_id; the other public fields keep their Java names.
-     */
     @JsonProperty("contract_id")
     public String contractId;
     public int shapeGroup;

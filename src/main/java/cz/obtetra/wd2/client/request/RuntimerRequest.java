@@ -13,9 +13,6 @@ public class RuntimerRequest {
     @JsonProperty("last_action_id")
     public String lastActionId;
     
-    /**
-     * This annotation still applies to lastActionRunning despite the comment below it.
-     */
     @JsonProperty("last_action_running")
     //akce jejíž stav je spuštěn
     public String lastActionRunning;
@@ -23,9 +20,6 @@ public class RuntimerRequest {
     public List<Photo> unsyncedPhotoFiles;
     public List<GpsLocation> gpsLocation;
 
-    /**
-     * The spelling longtitude is also its JSON key.
-     */
     public double latitude;
     public double longtitude;
 }

@@ -28,9 +28,6 @@ public class StopTaskActionRequest extends CommunicationObject{
     @JsonProperty("task_solved")
     private int solved;
 
-    /**
-     * Only solved and actionId are renamed; the other fields keep their names as keys.
-     */
     @JsonProperty("action_id")
     private String actionId;
 

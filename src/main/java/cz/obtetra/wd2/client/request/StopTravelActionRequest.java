@@ -22,9 +22,6 @@ public class StopTravelActionRequest  {
         return req;
     }
 
-    /**
-     * Only actionId is renamed; longtitude keeps its spelling as a key.
-     */
     @JsonProperty("action_id")
     private String actionId;
     private int distance;
